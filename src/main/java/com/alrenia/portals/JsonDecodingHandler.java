@@ -1,0 +1,35 @@
+package com.alrenia.portals;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.module.paranamer.ParanamerModule;
+
+import io.vertx.core.Handler;
+import io.vertx.core.json.Json;
+import io.vertx.ext.web.RoutingContext;
+
+/**
+ * Decodes the request body as JSON into the given class before passing it down the chain.
+ */
+class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingContext> {
+
+    private final Class<T> valueObject;
+    private final DecodingHandler<T> handler;
+
+    static {
+        Json.mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
+        Json.mapper.registerModule(new ParanamerModule());
+    }
+
+    JsonDecodingHandler(final Class<T> valueObject, final DecodingHandler<T> validationHandler) {
+        this.valueObject = valueObject;
+        this.handler = validationHandler;
+    }
+
+    @Override
+    public void handle(RoutingContext event) {
+        // A malformed body makes decodeValue throw here, and the delegate is then never called.
+        final T request = Json.decodeValue(event.getBodyAsString(), valueObject);
+        handler.handle(event, request);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alrenia.portals;
+
+/**
+ * Marker type bounding what the route handlers accept.
+ */
+public interface PortalRequest {
+}
