@@ -6,6 +6,7 @@ import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.Router;
+import io.vertx.ext.web.RoutingContext;
 import io.vertx.ext.web.handler.BodyHandler;
 
 import java.net.URI;
@@ -94,7 +95,7 @@ class PortalsHttpTest {
         vertx.close();
     }
 
-    private static <T extends PortalRequest> void echo(final io.vertx.ext.web.RoutingContext event, final T value) {
+    private static <T extends PortalRequest> void echo(final RoutingContext event, final T value) {
         CALLS.incrementAndGet();
         ResponseHelper.ok(event.response(), value);
     }
