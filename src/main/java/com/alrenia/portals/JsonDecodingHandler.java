@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.module.paranamer.ParanamerModule;
 
 import io.vertx.core.Handler;
+import io.vertx.core.json.DecodeException;
 import io.vertx.core.json.Json;
 import io.vertx.ext.web.RoutingContext;
 
@@ -28,8 +29,16 @@ class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingCo
 
     @Override
     public void handle(RoutingContext event) {
-        // A malformed body makes decodeValue throw here, and the delegate is then never called.
-        final T request = Json.decodeValue(event.getBodyAsString(), valueObject);
+        T request = null;
+        try {
+            request = Json.decodeValue(event.getBodyAsString(), valueObject);
+        } catch (final DecodeException e) {
+            // A malformed or empty body leaves the request null, and is answered below.
+        }
+        if (request == null) {
+            ResponseHelper.badRequest(event.response(), "Failed to process your request.");
+            return;
+        }
         handler.handle(event, request);
     }
 }

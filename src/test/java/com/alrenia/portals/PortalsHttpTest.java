@@ -127,6 +127,9 @@ class PortalsHttpTest {
 
         final int calls = CALLS.get();
         assertAnswer(400, "{\"message\":\"city was not provided.\"}", call("POST", "/people", "{\"name\":\"Ann\"}"));
+        for (final String body : new String[] {"{\"name\":", "", "null"}) {
+            assertAnswer(400, "{\"message\":\"Failed to process your request.\"}", call("POST", "/people", body));
+        }
         assertEquals(calls, CALLS.get());
     }
 
