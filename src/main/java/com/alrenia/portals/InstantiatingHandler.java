@@ -13,9 +13,9 @@ class InstantiatingHandler <T extends PortalRequest> implements Handler<RoutingC
     private final Class<T> clazz;
     private final DecodingHandler<T> handler;
 
-    InstantiatingHandler(final Class<T> clazz, final DecodingHandler<T> validationHandler) {
+    InstantiatingHandler(final Class<T> clazz, final DecodingHandler<T> handler) {
         this.clazz = clazz;
-        this.handler = validationHandler;
+        this.handler = handler;
     }
 
     @Override

@@ -22,9 +22,9 @@ class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingCo
         Json.mapper.registerModule(new ParanamerModule());
     }
 
-    JsonDecodingHandler(final Class<T> valueObject, final DecodingHandler<T> validationHandler) {
+    JsonDecodingHandler(final Class<T> valueObject, final DecodingHandler<T> handler) {
         this.valueObject = valueObject;
-        this.handler = validationHandler;
+        this.handler = handler;
     }
 
     @Override
