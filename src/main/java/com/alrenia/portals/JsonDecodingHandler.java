@@ -14,7 +14,7 @@ import io.vertx.ext.web.RoutingContext;
  */
 class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingContext> {
 
-    private final Class<T> valueObject;
+    private final Class<T> clazz;
     private final DecodingHandler<T> handler;
 
     static {
@@ -22,8 +22,8 @@ class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingCo
         Json.mapper.registerModule(new ParanamerModule());
     }
 
-    JsonDecodingHandler(final Class<T> valueObject, final DecodingHandler<T> handler) {
-        this.valueObject = valueObject;
+    JsonDecodingHandler(final Class<T> clazz, final DecodingHandler<T> handler) {
+        this.clazz = clazz;
         this.handler = handler;
     }
 
@@ -31,7 +31,7 @@ class JsonDecodingHandler <T extends PortalRequest> implements Handler<RoutingCo
     public void handle(RoutingContext event) {
         T request = null;
         try {
-            request = Json.decodeValue(event.getBodyAsString(), valueObject);
+            request = Json.decodeValue(event.getBodyAsString(), clazz);
         } catch (final DecodeException e) {
             // A malformed or empty body leaves the request null, and is answered below.
         }
