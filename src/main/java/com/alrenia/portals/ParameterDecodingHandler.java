@@ -25,7 +25,7 @@ class ParameterDecodingHandler <T extends PortalRequest> implements DecodingHand
         final Field[] declaredFields = value.getClass().getDeclaredFields();
 
         for (int i = 0; i < declaredFields.length; i++) {
-            boolean privacy = declaredFields[i].isAccessible();
+            final boolean wasAccessible = declaredFields[i].isAccessible();
             declaredFields[i].setAccessible(true);
             try {
                 if (declaredFields[i].isAnnotationPresent(FromUrl.class)) {
@@ -39,7 +39,7 @@ class ParameterDecodingHandler <T extends PortalRequest> implements DecodingHand
                 LOGGER.warn("Failed to validate field.", e);
             } finally {
                 // Restores the original accessibility even when the set call fails.
-                declaredFields[i].setAccessible(privacy);
+                declaredFields[i].setAccessible(wasAccessible);
             }
         }
 

@@ -25,7 +25,7 @@ class ValueObjectValidationHandler <T extends PortalRequest> implements Decoding
         final Field[] declaredFields = value.getClass().getDeclaredFields();
 
         for (int i = 0; i < declaredFields.length; i++) {
-            boolean privacy = declaredFields[i].isAccessible();
+            final boolean wasAccessible = declaredFields[i].isAccessible();
             declaredFields[i].setAccessible(true);
             try {
                 // Primitive fields are never null, so they always pass this check.
@@ -41,7 +41,7 @@ class ValueObjectValidationHandler <T extends PortalRequest> implements Decoding
 
             // Accessibility is restored only on the paths that reach this line, unlike in
             // ParameterDecodingHandler.
-            declaredFields[i].setAccessible(privacy);
+            declaredFields[i].setAccessible(wasAccessible);
         }
 
         this.handler.handle(event, value);
